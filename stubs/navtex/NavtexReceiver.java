@@ -55,10 +55,6 @@ public class NavtexReceiver {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, 0));
     }
 
-    public String name() {
-        return device.getName();
-    }
-
     private void accept(BluetoothGatt gatt) {
         BluetoothGattService service =
                 new BluetoothGattService(MLDP_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);

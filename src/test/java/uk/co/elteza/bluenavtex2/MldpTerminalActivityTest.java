@@ -25,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 public class MldpTerminalActivityTest {
 
     private final NavtexReceiver receiver = Host.receiver("NAVTEX01");
-    private final MldpBluetoothService service = Host.bindService();
-    private MldpTerminalActivity terminal = openTerminal();
+    private MldpTerminalActivity terminal;
+
+    public MldpTerminalActivityTest() {
+        Host.bindService();
+        terminal = openTerminal();
+    }
 
     private static MldpTerminalActivity openTerminal() {
         MldpTerminalActivity terminal = Robolectric.buildActivity(MldpTerminalActivity.class).setup().get();
