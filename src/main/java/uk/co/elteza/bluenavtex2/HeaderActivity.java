@@ -48,6 +48,7 @@ public class HeaderActivity extends ListActivity {
     public int onetry = 0;
     public boolean sortflag = false;
     public boolean lockFlag = false;
+    private boolean receiverRegistered = false;
     /**
      * One row per header slot. [0] holds the displayed text; [1] is non-null once the row has been
      * tapped, and it drives the read colouring.
@@ -90,7 +91,10 @@ public class HeaderActivity extends ListActivity {
         if(mbleService!=null){
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_BLE_DATA_RECEIVED");
-            registerReceiver(bleServiceReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(bleServiceReceiver, filter);
+                receiverRegistered = true;
+            }
 
             if (!message_mode) {
                 display_headers();
@@ -105,7 +109,9 @@ public class HeaderActivity extends ListActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbindService(bleServiceConnection);
-        unregisterReceiver(bleServiceReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(bleServiceReceiver);
+        }
         mbleService = null;
     }
 
@@ -180,13 +186,13 @@ public class HeaderActivity extends ListActivity {
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry a "HEADERS" string array, otherwise extras or the array
         // is null here.
-        String[] existing_headers = extras.getStringArray("HEADERS");
+        String[] existing_headers = extras.getStringArray("HEADERS").clone();
         String[] existing_headers2 = new String[existing_headers.length];
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         myOrientation = display.getRotation();
 
-        // Sorts the array taken from the extras in place, by its first three characters only.
+        // Sorts a copy of the array taken from the extras, by its first three characters only.
         if (sortflag) {
             // Order the headers by their first three characters
             Arrays.sort(existing_headers, new Comparator<String>() {
@@ -283,8 +289,7 @@ public class HeaderActivity extends ListActivity {
                     message = "b" + hello.substring(1);
                 }
                 if (inhibitor == false) {
-                    // A "..." placeholder maps to "a..". It skips the clear and recolour, but the
-                    // request below is still sent.
+                    // A "..." placeholder maps to "a..". It sends no request.
                     if (message.contains("..") == false) {
                         display_message(3);
                         // getChildAt takes an index among visible children, hence the subtraction
@@ -295,8 +300,8 @@ public class HeaderActivity extends ListActivity {
                         @SuppressWarnings("deprecation")
                         int item_colour = getResources().getColor(R.color.LightGreen);
                         mol_text.setTextColor(item_colour);
+                        getMessage(message);
                     }
-                    getMessage(message);
                 } else {
                     // While a request is outstanding, taps are only counted. The second one warns
                     // and re-enables requests, and the tap after that sends.
@@ -323,7 +328,7 @@ public class HeaderActivity extends ListActivity {
 
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        for (int i = lv.getFirstVisiblePosition(); i < lv
+                        for (int i = lv.getFirstVisiblePosition(); i <= lv
                                 .getLastVisiblePosition(); i++) {
                             if (i_array[i][1] != null) {
                                 TextView mol_text = (TextView) lv.getChildAt(

@@ -50,6 +50,7 @@ public class MyHeaderActivity extends ListActivity {
     public static final boolean DEBUG              = false;
     public boolean lockFlag = false;
     public String[][] i_array;
+    private boolean receiverRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,10 @@ public class MyHeaderActivity extends ListActivity {
         {
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_BLE_DATA_RECEIVED");
-            registerReceiver(bleServiceReceiver, intentFilter);
+            if (!receiverRegistered) {
+                registerReceiver(bleServiceReceiver, intentFilter);
+                receiverRegistered = true;
+            }
             get_data();
         }
     }
@@ -98,7 +102,9 @@ public class MyHeaderActivity extends ListActivity {
 
         //unbind bleService
         unbindService(bleServiceConnection);
-        unregisterReceiver(bleServiceReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(bleServiceReceiver);
+        }
         mbleService = null;
     }
 
@@ -342,10 +348,8 @@ public class MyHeaderActivity extends ListActivity {
                         // visible position 10 is child 2.
                         TextView myTextView = (TextView) arg0.getChildAt(pos1 - listView.getFirstVisiblePosition()).findViewById(R.id.header_item1);
                         myTextView.setTextColor(getResources().getColor(R.color.LightGreen));
+                        getMessage(data);
                     }
-
-
-                    getMessage(data);
                 }
                 else
                 {
@@ -369,7 +373,7 @@ public class MyHeaderActivity extends ListActivity {
 
                     // Recolours visible rows after scrolling stops: LightGreen if clicked,
                     // otherwise Green. The 'D' check runs last, so it overrides both with Red.
-                    for(int i = listView.getFirstVisiblePosition(); i < listView.getLastVisiblePosition(); i++) {
+                    for(int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
                         //Get the row colour and make it LightGreen (i.e MANUALY take it)
 
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the message screens rest on, each screen opened with the extras the terminal gives it. */
@@ -52,6 +54,27 @@ public class MessageScreensTest {
 
         shadowOf(all).clickMenuItem(R.id.menu_sort);
         assertEquals(Arrays.asList(".CD34", " XY12", "..."), Host.rows(all));
+
+        shadowOf(all).clickMenuItem(R.id.menu_unsort);
+        assertEquals(Arrays.asList(" XY12", ".CD34", "..."), Host.rows(all));
+    }
+
+    @Test
+    public void bothListsTakeEachLineOnceAfterAPauseAndCloseBeforeTheServiceIsBound() {
+        for (Class<? extends Activity> screen : Arrays.asList(HeaderActivity.class, MyHeaderActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("HEADERS", new String[] {"bGB01"}).putExtra("MY_FILTER", "1.....1.....1.....");
+            Robolectric.buildActivity(screen, intent).create().destroy();
+
+            ActivityController<? extends Activity> list = Robolectric.buildActivity(screen, intent).setup();
+            Host.idle();
+            list.pause().resume();
+            Host.idle();
+            tap(list.get(), 0);
+            Host.idle();
+            assertEquals("ZCZC GB01\nSHIPPING FORECAST\nNNNN\n",
+                    ((TextView) list.get().findViewById(R.id.messagetext)).getText().toString());
+        }
     }
 
     @Test
