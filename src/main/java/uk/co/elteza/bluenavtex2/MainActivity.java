@@ -81,9 +81,8 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_scan:
-                // Scan opens the terminal only while gps_enabled is true. That flag is updated
-                // solely by checkLocationSet.
-                if (hardware && gps_enabled) {
+                // Scan opens the terminal only while location is on, checked again on each tap.
+                if (hardware && checkLocationSet()) {
                     goCall();
                 }
                 break;

@@ -2,11 +2,13 @@ package uk.co.elteza.bluenavtex2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
@@ -41,10 +43,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scanOpensTheTerminal() {
-        shadowOf(main).clickMenuItem(R.id.menu_scan);
+    public void scanOpensTheTerminalOnceLocationIsOn() {
+        LocationManager location = main.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(started).clickMenuItem(R.id.menu_scan);
+        assertNull(shadowOf(started).getNextStartedActivity());
+
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(started).clickMenuItem(R.id.menu_scan);
         assertEquals(MldpTerminalActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(started).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
