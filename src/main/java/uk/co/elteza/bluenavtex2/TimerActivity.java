@@ -82,8 +82,12 @@ public class TimerActivity extends Activity {
 				if (A2.getText().toString().length() == 0) {
 					AtTime2E = "  :  ";
 				} else {
-					AtTime2E = A2.getText().toString().substring(0, 2) + ":"
-							+ A2.getText().toString().substring(2);
+					try {
+						AtTime2E = A2.getText().toString().substring(0, 2) + ":"
+								+ A2.getText().toString().substring(2);
+					} catch (Exception e) {
+						AtTime2E = "77:77";
+					}
 					TimeFormatCheck(AtTime2E);
 				}
 
@@ -95,8 +99,12 @@ public class TimerActivity extends Activity {
 				}
 				TimeFormatCheck(AtTime1E);
 				if (B2.getText().toString().length() != 0) {
-					AtTime2S = B2.getText().toString().substring(0, 2) + ":"
-							+ B2.getText().toString().substring(2);
+					try {
+						AtTime2S = B2.getText().toString().substring(0, 2) + ":"
+								+ B2.getText().toString().substring(2);
+					} catch (Exception e) {
+						AtTime2S = "77:77";
+					}
 					TimeFormatCheck(AtTime2S);
 				}
 
@@ -131,6 +139,10 @@ public class TimerActivity extends Activity {
 
 	// Gets 00:00 format as hhm hmm and determines if time is invalid.
 	public boolean TimeFormatCheck(String s) {
+		if (s.length() < 5) {
+			TimeCheck = false;
+			return TimeCheck;
+		}
 		char c1 = s.charAt(0);
 		char c2 = s.charAt(1);
 		char c3 = s.charAt(3);

@@ -122,6 +122,15 @@ public class MldpTerminalActivityTest {
         type(timers, R.id.EditA1, "2500");
         click(timers, R.id.Timer_Enter_Button);
         assertFalse(timers.isFinishing());
+        String[][] shortTimes = {{"0630", "1", "1800", ""}, {"0630", "", "1800", "1"}, {"12", "", "1800", ""}, {"123", "", "1800", ""}};
+        for (String[] times : shortTimes) {
+            type(timers, R.id.EditA1, times[0]);
+            type(timers, R.id.EditA2, times[1]);
+            type(timers, R.id.EditB1, times[2]);
+            type(timers, R.id.EditB2, times[3]);
+            click(timers, R.id.Timer_Enter_Button);
+            assertFalse(timers.isFinishing());
+        }
 
         type(timers, R.id.EditA1, "0630");
         type(timers, R.id.EditA2, "");
