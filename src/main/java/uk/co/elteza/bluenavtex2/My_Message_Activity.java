@@ -33,8 +33,8 @@ public class My_Message_Activity extends Activity {
         getActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_back);
         getActionBar().setTitle(R.string.set_my_messages);
 
-        final Button button1 = (Button) findViewById(R.id.p_button1);
-        final Button button2 = (Button) findViewById(R.id.p_button2);
+        final Button okButton = (Button) findViewById(R.id.p_button1);
+        final Button cancelButton = (Button) findViewById(R.id.p_button2);
 
         final EditText A1 = (EditText) findViewById(R.id.EditText301);
         final EditText A2 = (EditText) findViewById(R.id.EditText302);
@@ -120,7 +120,7 @@ public class My_Message_Activity extends Activity {
 
         // Cancel button action
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Close the activity
@@ -224,9 +224,15 @@ public class My_Message_Activity extends Activity {
                         alphachecker(b1);
                     }
 
-                    // Variable names do not follow field order: B2 goes to b3, B3 to b4, B4 to b5
-                    // and B5 to b2. The concatenation order on OK restores B1 to B6 order.
-                    b3 = B2.getText().toString().toUpperCase();
+                    b2 = B2.getText().toString().toUpperCase();
+
+                    if ((b2.length() == 0) || (b2.equals(" ")))
+                        b2 = ".";
+                    else {
+                        alphachecker(b2);
+                    }
+
+                    b3 = B3.getText().toString().toUpperCase();
 
                     if ((b3.length() == 0) || (b3.equals(" ")))
                         b3 = ".";
@@ -234,7 +240,7 @@ public class My_Message_Activity extends Activity {
                         alphachecker(b3);
                     }
 
-                    b4 = B3.getText().toString().toUpperCase();
+                    b4 = B4.getText().toString().toUpperCase();
 
                     if ((b4.length() == 0) || (b4.equals(" ")))
                         b4 = ".";
@@ -242,20 +248,12 @@ public class My_Message_Activity extends Activity {
                         alphachecker(b4);
                     }
 
-                    b5 = B4.getText().toString().toUpperCase();
+                    b5 = B5.getText().toString().toUpperCase();
 
                     if ((b5.length() == 0) || (b5.equals(" ")))
                         b5 = ".";
                     else {
                         alphachecker(b5);
-                    }
-
-                    b2 = B5.getText().toString().toUpperCase();
-
-                    if ((b2.length() == 0) || (b2.equals(" ")))
-                        b2 = ".";
-                    else {
-                        alphachecker(b2);
                     }
 
                     b6 = B6.getText().toString().toUpperCase();
@@ -269,26 +267,18 @@ public class My_Message_Activity extends Activity {
 
 
 
-                // M fields map to m4, m1, m5, m6, m2 and m3 in that order. Putting "1" in m4 makes
-                // it the first character of the M group, matching the A and B groups.
+                // Putting "1" in m1 makes it the first character of the M group, matching the A and
+                // B groups.
                 if(CB3.isChecked()){
-                    m1 = ".";
+                    m1 = "1";
                     m2 = ".";
                     m3 = ".";
-                    m4 = "1";
+                    m4 = ".";
                     m5 = ".";
                     m6 = ".";
                 }
                 else {
-                    m4 = M1.getText().toString().toUpperCase();  //Note m4 holds "1" when CB3 is checked
-
-                    if ((m4.length() == 0) || (m4.equals(" ")))
-                        m4 = ".";
-                    else {
-                        alphachecker(m4);
-                    }
-
-                    m1 = M2.getText().toString().toUpperCase();
+                    m1 = M1.getText().toString().toUpperCase();  //Note m1 holds "1" when CB3 is checked
 
                     if ((m1.length() == 0) || (m1.equals(" ")))
                         m1 = ".";
@@ -296,23 +286,7 @@ public class My_Message_Activity extends Activity {
                         alphachecker(m1);
                     }
 
-                    m5 = M3.getText().toString().toUpperCase();
-
-                    if ((m5.length() == 0) || (m5.equals(" ")))
-                        m5 = ".";
-                    else {
-                        alphachecker(m5);
-                    }
-
-                    m6 = M4.getText().toString().toUpperCase();
-
-                    if ((m6.length() == 0) || (m6.equals(" ")))
-                        m6 = ".";
-                    else {
-                        alphachecker(m6);
-                    }
-
-                    m2 = M5.getText().toString().toUpperCase();
+                    m2 = M2.getText().toString().toUpperCase();
 
                     if ((m2.length() == 0) || (m2.equals(" ")))
                         m2 = ".";
@@ -320,12 +294,36 @@ public class My_Message_Activity extends Activity {
                         alphachecker(m2);
                     }
 
-                    m3 = M6.getText().toString().toUpperCase();
+                    m3 = M3.getText().toString().toUpperCase();
 
                     if ((m3.length() == 0) || (m3.equals(" ")))
                         m3 = ".";
                     else {
                         alphachecker(m3);
+                    }
+
+                    m4 = M4.getText().toString().toUpperCase();
+
+                    if ((m4.length() == 0) || (m4.equals(" ")))
+                        m4 = ".";
+                    else {
+                        alphachecker(m4);
+                    }
+
+                    m5 = M5.getText().toString().toUpperCase();
+
+                    if ((m5.length() == 0) || (m5.equals(" ")))
+                        m5 = ".";
+                    else {
+                        alphachecker(m5);
+                    }
+
+                    m6 = M6.getText().toString().toUpperCase();
+
+                    if ((m6.length() == 0) || (m6.equals(" ")))
+                        m6 = ".";
+                    else {
+                        alphachecker(m6);
                     }
                 }
 
@@ -343,7 +341,7 @@ public class My_Message_Activity extends Activity {
                     intent = new Intent();
                     // Concatenated in field order A1-A6, B1-B6, M1-M6. Each entry is '.', '1' or
                     // the typed text, e.g. "1.....AB....D.....".
-                    intent.putExtra("myfilters", a1 + a2 + a3 + a4 + a5 + a6 + b1 + b3 + b4 + b5 + b2 + b6 + m4 + m1 + m5 + m6 + m2 + m3);
+                    intent.putExtra("myfilters", a1 + a2 + a3 + a4 + a5 + a6 + b1 + b2 + b3 + b4 + b5 + b6 + m1 + m2 + m3 + m4 + m5 + m6);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -357,7 +355,7 @@ public class My_Message_Activity extends Activity {
             }
         };
 
-        button1.setOnClickListener(okListener);
+        okButton.setOnClickListener(okListener);
 
     }
 
@@ -381,7 +379,7 @@ public class My_Message_Activity extends Activity {
         let = myLetter.charAt(0);
 
         // only 'A'-'Z' and '.' are accepted
-        if (let > 64 && let < 91 || let == 46) {
+        if (let > '@' && let < '[' || let == '.') {
             //nothing
         }
         else {
