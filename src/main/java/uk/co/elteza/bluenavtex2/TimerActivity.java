@@ -39,12 +39,12 @@ public class TimerActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// The string needs at least 20 characters. Each of the four 4-character fields follows one
 		// separator character, at offsets 1, 6, 11 and 16.
-		String BlueCookie = extras.getString("SWITCH_TIMERS");
+		String switchTimers = extras.getString("SWITCH_TIMERS");
 
-		A1.setText(BlueCookie.substring(1, 5));
-		A2.setText(BlueCookie.substring(6, 10));
-		B1.setText(BlueCookie.substring(11, 15));
-		B2.setText(BlueCookie.substring(16, 20));
+		A1.setText(switchTimers.substring(1, 5));
+		A2.setText(switchTimers.substring(6, 10));
+		B1.setText(switchTimers.substring(11, 15));
+		B2.setText(switchTimers.substring(16, 20));
 
 		Timer_Cancel_Button.setOnClickListener(new View.OnClickListener() {
 
@@ -56,14 +56,14 @@ public class TimerActivity extends Activity {
 
 		Timer_Enter_Button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				messageerror();
+				returnTimes();
 			}
 
-			public void messageerror(){
-				String AtTime1S = "77:77";
-				String AtTime2E;
-				String AtTime2S = "  :  ";
-				String AtTime1E = "77:77";
+			public void returnTimes(){
+				String timeA1 = "77:77";
+				String timeA2;
+				String timeB2 = "  :  ";
+				String timeB1 = "77:77";
 				// This is reset on every press because TimeFormatCheck can only clear it.
 				TimeCheck = true;
 				// Sets boolean check to true;
@@ -72,40 +72,40 @@ public class TimerActivity extends Activity {
 				try {
 					// Turns "0630" into "06:30". With fewer than two characters the default
 					// "77:77" stays and fails the check.
-					AtTime1S = A1.getText().toString().substring(0, 2) + ":"
+					timeA1 = A1.getText().toString().substring(0, 2) + ":"
 							+ A1.getText().toString().substring(2);
 				} catch (Exception e) {
 
 				}
-				TimeFormatCheck(AtTime1S);
+				TimeFormatCheck(timeA1);
 				// An empty second box is allowed and sends unchecked blanks in its place.
 				if (A2.getText().toString().length() == 0) {
-					AtTime2E = "  :  ";
+					timeA2 = "  :  ";
 				} else {
 					try {
-						AtTime2E = A2.getText().toString().substring(0, 2) + ":"
+						timeA2 = A2.getText().toString().substring(0, 2) + ":"
 								+ A2.getText().toString().substring(2);
 					} catch (Exception e) {
-						AtTime2E = "77:77";
+						timeA2 = "77:77";
 					}
-					TimeFormatCheck(AtTime2E);
+					TimeFormatCheck(timeA2);
 				}
 
 				try {
-					AtTime1E = B1.getText().toString().substring(0, 2) + ":"
+					timeB1 = B1.getText().toString().substring(0, 2) + ":"
 							+ B1.getText().toString().substring(2);
 				} catch (Exception e) {
 
 				}
-				TimeFormatCheck(AtTime1E);
+				TimeFormatCheck(timeB1);
 				if (B2.getText().toString().length() != 0) {
 					try {
-						AtTime2S = B2.getText().toString().substring(0, 2) + ":"
+						timeB2 = B2.getText().toString().substring(0, 2) + ":"
 								+ B2.getText().toString().substring(2);
 					} catch (Exception e) {
-						AtTime2S = "77:77";
+						timeB2 = "77:77";
 					}
-					TimeFormatCheck(AtTime2S);
+					TimeFormatCheck(timeB2);
 				}
 
 				if (TimeCheck == true) {
@@ -113,8 +113,8 @@ public class TimerActivity extends Activity {
 					Intent intent = new Intent();
 					// The fields go in the order A1, A2, B1, B2, five characters each, e.g. "06:30
 					// :  18:00  :  ".
-					intent.putExtra("timerresult", AtTime1S + AtTime2E
-							+ AtTime1E + AtTime2S);
+					intent.putExtra("timerresult", timeA1 + timeA2
+							+ timeB1 + timeB2);
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
@@ -137,7 +137,7 @@ public class TimerActivity extends Activity {
 		return true;
 	}
 
-	// Gets 00:00 format as hhm hmm and determines if time is invalid.
+	// Checks an hh:mm time and clears TimeCheck if it is invalid.
 	public boolean TimeFormatCheck(String s) {
 		if (s.length() < 5) {
 			TimeCheck = false;
@@ -146,7 +146,6 @@ public class TimerActivity extends Activity {
 		char c1 = s.charAt(0);
 		char c2 = s.charAt(1);
 		char c3 = s.charAt(3);
-		s.charAt(4);
 
 		if (c1 >= '3')
 			TimeCheck = false;
