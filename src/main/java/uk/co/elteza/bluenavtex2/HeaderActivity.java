@@ -187,7 +187,7 @@ public class HeaderActivity extends ListActivity {
         // The launching intent must carry a "HEADERS" string array, otherwise extras or the array
         // is null here.
         String[] existing_headers = extras.getStringArray("HEADERS").clone();
-        String[] existing_headers2 = new String[existing_headers.length];
+        String[] packed_headers = new String[existing_headers.length];
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         myOrientation = display.getRotation();
@@ -209,62 +209,61 @@ public class HeaderActivity extends ListActivity {
                     }
                     String m1sub = m1.substring(0, 3);
                     String m2sub = m2.substring(0, 3);
-                    int myreturn = m1sub.compareTo(m2sub);
-                    return myreturn;
+                    return m1sub.compareTo(m2sub);
                 }
             });
         }
 
         // ".." marks an empty slot, so the slots left over after compaction can be recognised
         // below.
-        for (int x = 0; x < existing_headers2.length; x++) {
-            existing_headers2[x] = "..";
+        for (int x = 0; x < packed_headers.length; x++) {
+            packed_headers[x] = "..";
         }
 
-        int count3 = 0;
+        int packed_count = 0;
         // Drops headers containing ".." and packs the rest to the front, keeping their order.
         for (int x1 = 0; x1 < existing_headers.length; x1++) {
             if (existing_headers[x1].contains("..") == false) {
-                existing_headers2[count3] = existing_headers[x1];
-                count3++;
+                packed_headers[packed_count] = existing_headers[x1];
+                packed_count++;
             }
         }
 
-        int count5 = 0;
-        for (int x1 = 0; x1 < existing_headers2.length; x1++) {
+        int shown_count = 0;
+        for (int x1 = 0; x1 < packed_headers.length; x1++) {
 
             // Stops at an empty slot only beyond index 25. Empty slots at 0..25 are still turned
             // into "..." rows, so up to 26 rows show even with fewer headers.
-            if (existing_headers2[x1].contains("..") && (x1 > 25)) {
+            if (packed_headers[x1].contains("..") && (x1 > 25)) {
                 break;
 
             } else {
                 // The test looks for 'a' or 'b' anywhere in the text, not just at the start.
                 // Example: "aXY" shows as ".XY" and "bXY" as " XY". The tap handler reverses this.
-                if (existing_headers2[x1].contains("a")) {
-                    existing_headers2[x1] = "." + existing_headers2[x1].substring(1);
-                } else if (existing_headers2[x1].contains("b")) {
-                    existing_headers2[x1] = " " + existing_headers2[x1].substring(1);
+                if (packed_headers[x1].contains("a")) {
+                    packed_headers[x1] = "." + packed_headers[x1].substring(1);
+                } else if (packed_headers[x1].contains("b")) {
+                    packed_headers[x1] = " " + packed_headers[x1].substring(1);
                 } else {
-                    existing_headers2[x1] = "...";
+                    packed_headers[x1] = "...";
                 }
-                count5++;
+                shown_count++;
             }
         }
 
-        // Sized to all slots, not just count5, so every shown list position indexes i_array
+        // Sized to all slots, not just shown_count, so every shown list position indexes i_array
         // safely.
-        i_array = new String[existing_headers2.length][2];
+        i_array = new String[packed_headers.length][2];
 
-        for (int index = 0; index < existing_headers2.length; index++) {
-            i_array[index][0] = existing_headers2[index];
+        for (int index = 0; index < packed_headers.length; index++) {
+            i_array[index][0] = packed_headers[index];
 
         }
-        String[] existing_headers3 = Arrays.copyOf(existing_headers2, count5);
+        String[] shown_headers = Arrays.copyOf(packed_headers, shown_count);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 HeaderActivity.this, R.layout.header_list_item,
-                R.id.header_item1, existing_headers3);
+                R.id.header_item1, shown_headers);
 
         setListAdapter(adapter);
 
@@ -277,16 +276,16 @@ public class HeaderActivity extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String hello = (String) parent.getItemAtPosition(position);
+                String header = (String) parent.getItemAtPosition(position);
                 String message = "";
                 // Marked as read before the inhibitor check, so a blocked tap still marks the row.
                 i_array[position][1] = "RED";
                 // Rebuilds the request key: a '.' anywhere maps the first character back to 'a',
                 // otherwise to 'b'. Example: ".XY" becomes "aXY".
-                if (hello.contains(".")) {
-                    message = "a" + hello.substring(1);
+                if (header.contains(".")) {
+                    message = "a" + header.substring(1);
                 } else {
-                    message = "b" + hello.substring(1);
+                    message = "b" + header.substring(1);
                 }
                 if (inhibitor == false) {
                     // A "..." placeholder maps to "a..". It sends no request.
@@ -294,12 +293,12 @@ public class HeaderActivity extends ListActivity {
                         display_message(3);
                         // getChildAt takes an index among visible children, hence the subtraction
                         // of the first visible position.
-                        TextView mol_text = (TextView) lv.getChildAt(
+                        TextView item_text = (TextView) lv.getChildAt(
                                 position - lv.getFirstVisiblePosition()).findViewById(
                                 R.id.header_item1);
                         @SuppressWarnings("deprecation")
                         int item_colour = getResources().getColor(R.color.LightGreen);
-                        mol_text.setTextColor(item_colour);
+                        item_text.setTextColor(item_colour);
                         getMessage(message);
                     }
                 } else {
@@ -331,19 +330,19 @@ public class HeaderActivity extends ListActivity {
                         for (int i = lv.getFirstVisiblePosition(); i <= lv
                                 .getLastVisiblePosition(); i++) {
                             if (i_array[i][1] != null) {
-                                TextView mol_text = (TextView) lv.getChildAt(
+                                TextView item_text = (TextView) lv.getChildAt(
                                         i - lv.getFirstVisiblePosition()).findViewById(
                                         R.id.header_item1);
                                 @SuppressWarnings("deprecation")
                                 int item_colour = getResources().getColor(R.color.LightGreen);
-                                mol_text.setTextColor(item_colour);
+                                item_text.setTextColor(item_colour);
                             } else {
-                                TextView mol_text = (TextView) lv.getChildAt(
+                                TextView item_text = (TextView) lv.getChildAt(
                                         i - lv.getFirstVisiblePosition()).findViewById(
                                         R.id.header_item1);
                                 @SuppressWarnings("deprecation")
                                 int item_colour = getResources().getColor(R.color.Green);
-                                mol_text.setTextColor(item_colour);
+                                item_text.setTextColor(item_colour);
                             }
 
                             // A 'D' as third character turns the row red, overriding the read or
@@ -351,13 +350,13 @@ public class HeaderActivity extends ListActivity {
                             if (i_array[i][0].length() >= 3) {
                                 String search_item = i_array[i][0].substring(2, 3);
                                 if (search_item.contains("D")) {
-                                    TextView mol_text = (TextView) lv.getChildAt(
+                                    TextView item_text = (TextView) lv.getChildAt(
                                             i - lv.getFirstVisiblePosition()).findViewById(
                                             R.id.header_item1);
                                     @SuppressWarnings("deprecation")
                                     int item_colour = getResources().getColor(R.color.Red);
 
-                                    mol_text.setTextColor(item_colour);
+                                    item_text.setTextColor(item_colour);
                                 }
                             }
                         }
@@ -380,23 +379,22 @@ public class HeaderActivity extends ListActivity {
      * Updates the message text view: mode 1 appends the current line,
      * mode 2 appends a marker and mode 3 clears the view.
      *
-     * @param size the update mode
+     * @param mode the update mode
      */
-    public void display_message(int size) {
+    public void display_message(int mode) {
         // Mode 1 prints temp, the line the receiver has been assembling.
-        String stringset = temp;
-        TextView helpPage = (TextView) findViewById(R.id.messagetext);
-        helpPage.setMovementMethod(new ScrollingMovementMethod());
+        TextView messageView = (TextView) findViewById(R.id.messagetext);
+        messageView.setMovementMethod(new ScrollingMovementMethod());
         // Append text to extant text.
-        if (size == 1) {
-            helpPage.append(stringset + "\n");
+        if (mode == 1) {
+            messageView.append(temp + "\n");
         }
-        if (size == 2) {
-            helpPage.append("<");
+        if (mode == 2) {
+            messageView.append("<");
         }// Reset the screen.
-        if (size == 3) {
-            helpPage.scrollTo(0, 0);
-            helpPage.setText("");
+        if (mode == 3) {
+            messageView.scrollTo(0, 0);
+            messageView.setText("");
         }
     }
 

@@ -324,16 +324,16 @@ public class MyHeaderActivity extends ListActivity {
         final ListView listView = getListView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-                String temp = (String) arg0.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                String header = (String) parent.getItemAtPosition(position);
                 // Marked even when the click is held back below, so the scroll handler still
                 // colours the row as taken.
                 i_array[position][1] = "RED";
                 String data;
-                if (temp.contains("."))
-                    data = "a" + temp.substring(1);  //replace the display marker to get actual header
+                if (header.contains("."))
+                    data = "a" + header.substring(1);  //replace the display marker to get actual header
                 else
-                    data = "b" + temp.substring(1);
+                    data = "b" + header.substring(1);
 
                 // inhibitor is set by getMessage and cleared when the receiver sees 'n'. While it
                 // is set, clicks send nothing. Every second held click warns, clears inhibitor and
@@ -343,10 +343,9 @@ public class MyHeaderActivity extends ListActivity {
                         // clear the message view
                         display_message(3);
                         //Get the selected row colour and make it LightGreen (i.e MANUALY take it)
-                        final int pos1 = position;
                         // getChildAt indexes only the visible children. Position 12 with first
                         // visible position 10 is child 2.
-                        TextView myTextView = (TextView) arg0.getChildAt(pos1 - listView.getFirstVisiblePosition()).findViewById(R.id.header_item1);
+                        TextView myTextView = (TextView) parent.getChildAt(position - listView.getFirstVisiblePosition()).findViewById(R.id.header_item1);
                         myTextView.setTextColor(getResources().getColor(R.color.LightGreen));
                         getMessage(data);
                     }
@@ -391,8 +390,8 @@ public class MyHeaderActivity extends ListActivity {
                         // set the d's to red  (if list gets scrolled thru and other d's pop back to green
                         if (i_array[i][0].length() >=3) {
                             // Third character of the displayed text, e.g. 'D' in ".BD1".
-                            String temp = i_array[i][0].substring(2,3);
-                            if (temp.contains("D")) {
+                            String thirdChar = i_array[i][0].substring(2,3);
+                            if (thirdChar.contains("D")) {
                                 TextView myTextView = (TextView) listView.getChildAt(i - listView.getFirstVisiblePosition()).findViewById(R.id.header_item1);
                                 myTextView.setTextColor(getResources().getColor(R.color.Red));
                             }
@@ -412,24 +411,21 @@ public class MyHeaderActivity extends ListActivity {
      * 1 appends the line buffered in temp, 2 appends "<", and 3 clears the view and scrolls it to
      * the top. Any other value does nothing.
      */
-    public void display_message(int num) {
-
-        String tmp = temp;
-
+    public void display_message(int mode) {
 
         final TextView messageView = (TextView) findViewById(R.id.messagetext);
         // Needed for the TextView to scroll its own text on touch.
         messageView.setMovementMethod(new ScrollingMovementMethod());
 
-        if (num == 1) {
-            messageView.append(tmp + "\n");
+        if (mode == 1) {
+            messageView.append(temp + "\n");
 
         }
-        if (num == 2) {
+        if (mode == 2) {
             messageView.append("<");
         }
 
-        if (num == 3){
+        if (mode == 3){
             messageView.scrollTo(0, 0);
             messageView.setText("");
         }
