@@ -35,10 +35,10 @@ public class AutoConnectActivity extends Activity {
      * Handling the user input, buttons and passing results back to calling program.
      */
     public void autoActivity() {
-        final Button saveButton5 = (Button) findViewById(R.id.autoButton2);
-        Button guiButton = (Button) findViewById(R.id.autoButton1);
+        final Button backButton = (Button) findViewById(R.id.autoButton2);
+        Button autoConnectButton = (Button) findViewById(R.id.autoButton1);
         // Listener for the "back to prior screen" button
-        saveButton5.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class AutoConnectActivity extends Activity {
             }
         });
 
-        guiButton.setOnClickListener(new View.OnClickListener() {
+        autoConnectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

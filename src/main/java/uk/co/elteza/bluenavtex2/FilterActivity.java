@@ -30,7 +30,7 @@ public class FilterActivity extends Activity {
         getActionBar().setTitle(R.string.filter_messages);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final Button saveButton3 = (Button) findViewById(R.id.filter_button1);
+        final Button applyButton = (Button) findViewById(R.id.filter_button1);
         Button buttonBack = (Button) findViewById(R.id.filter_button2);
         final EditText AorB = (EditText) findViewById(R.id.editText302);
         final EditText S = (EditText) findViewById(R.id.editText303);
@@ -48,7 +48,7 @@ public class FilterActivity extends Activity {
         });
 
         // Listener for the Apply Settings button
-        saveButton3.setOnClickListener(new View.OnClickListener() {
+        applyButton.setOnClickListener(new View.OnClickListener() {
 
             private void interMessage() {
                 boolean ABvalid = true;

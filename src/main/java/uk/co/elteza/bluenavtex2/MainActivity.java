@@ -100,18 +100,18 @@ public class MainActivity extends Activity {
      * Browses to the help activity.
      */
     public void helpCall() {
-        Intent anotherIntent2 = new Intent(
+        Intent helpIntent = new Intent(
                 MainActivity.this, HelpActivity.class);
-        startActivity(anotherIntent2);
+        startActivity(helpIntent);
     }
 
     /**
      * Browses to the bluetooth scan activity.
      */
     public void goCall() {
-        Intent anotherIntent = new Intent(
+        Intent terminalIntent = new Intent(
                 MainActivity.this, MldpTerminalActivity.class);
-        startActivity(anotherIntent);
+        startActivity(terminalIntent);
     }
 
     /**
